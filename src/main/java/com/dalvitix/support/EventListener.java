@@ -1,0 +1,5 @@
+package com.dalvitix.support;
+
+public interface EventListener {
+    void sendDataToActivity();
+}

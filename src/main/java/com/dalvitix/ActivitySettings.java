@@ -82,7 +82,10 @@ public class ActivitySettings extends AppCompatActivity {
 	}
 
 	@SuppressLint("ValidFragment")
-	public class SettingsFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
+	public static class SettingsFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+		Utils util;
+		DatabaseHandler db;
 
 		Preference lgn, lfb, ltwt, lgp, lrt, lma, lab, lsh, ln;
 		private static final String TAG_FACEBOOK = "facebook";
@@ -99,6 +102,8 @@ public class ActivitySettings extends AppCompatActivity {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
+			util = new Utils(getActivity());
+			db = new DatabaseHandler(getActivity());
 			addPreferencesFromResource(R.xml.adjust);
 			lgn = (Preference) findPreference(TAG_LOGIN);
 			lfb = (Preference) findPreference(TAG_FACEBOOK);
@@ -129,7 +134,7 @@ public class ActivitySettings extends AppCompatActivity {
 						db.deletetable();
 						startActivity(new Intent(getActivity(), LoginActivity.class));
 
-						finish();
+						getActivity().finish();
 					} else {
 						startActivity(new Intent(getActivity(), LoginActivity.class));
 					}

@@ -807,7 +807,6 @@ public class MainActivity extends AppCompatActivity
                                     db.updatetable(local_id, "2");
 
                                 }
-                                finish();
                             } catch (Exception e) {
 
                             }
@@ -820,7 +819,6 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onFailure(Request request, IOException ioException) {
                 db.updatetable(local_id, "2");
-                finish();
 
             }
         });

@@ -174,7 +174,7 @@ public class MeasureDetails extends AppCompatActivity {
                 note.setText(""+cn.getNote());
             }
             String time=new SimpleDateFormat("hh:mm aa", Locale.ENGLISH).format(new Date());
-            time_name.setText(""+String.format(time,cn.getTime()));
+            time_name.setText(""+cn.getTime());
             hear_beat.setText(" " +cn.getHeart_beat() +"\n"+getString(R.string.lbl_bpm));
             seek_Bar.setProgress(Integer.parseInt(cn.getHeart_beat()) - 30);
         }

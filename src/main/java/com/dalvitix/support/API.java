@@ -1,7 +1,7 @@
 package com.dalvitix.support;
 
 public class API {
-    static String BASE_LINK ="https://heartrate-service.example/";
+    static String BASE_LINK = System.getProperty("heartrate.base_link", "https://heartrate-service.example/");
     static String API = "api/";
     static String BASE_URL = BASE_LINK + API;
     public static final String API_REGISTER = BASE_URL + "register";

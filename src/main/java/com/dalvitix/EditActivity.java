@@ -1,0 +1,170 @@
+package com.dalvitix;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.selrilin.ratemonitor.R;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+import com.dalvitix.support.API;
+import com.dalvitix.support.ConnectiveCheckingActivity;
+import com.dalvitix.support.DialogUtils;
+import com.dalvitix.support.LogUtils;
+import com.dalvitix.support.Utils;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EditActivity extends AppCompatActivity {
+
+    public AdView adView;
+    ConnectiveCheckingActivity con;
+    EditText ed_first_name, ed_last_name, ed_gender, ed_birthday;
+    Button btn_save;
+    Typeface tf;
+    Utils util;
+    String mFirstName = "";
+    String mLastName = "";
+    String mGender = "";
+    String mBirthday = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit);
+        util = new Utils(this);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.lbl_edit_profile));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
+        // Find the Ad Container
+        LinearLayout adViewContainer = (LinearLayout) findViewById(R.id.banner_container);
+        // Add the ad view to your activity layout
+        adViewContainer.addView(adView);
+        // Request an ad
+        adView.loadAd();
+
+        util.Analytics(getString(R.string.lbl_edit_profile));
+        con = new ConnectiveCheckingActivity(this);
+
+        ed_first_name = (EditText) findViewById(R.id.ed_first_name);
+        ed_last_name = (EditText) findViewById(R.id.ed_last_name);
+        ed_gender = (EditText) findViewById(R.id.ed_gender);
+        ed_birthday = (EditText) findViewById(R.id.ed_birthday);
+        btn_save = (Button) findViewById(R.id.btn_save);
+
+        tf = Typeface.createFromAsset(getAssets(), "Raleway-Regular.ttf");
+        ed_first_name.setTypeface(tf);
+        ed_last_name.setTypeface(tf);
+        ed_gender.setTypeface(tf);
+        ed_birthday.setTypeface(tf);
+        btn_save.setTypeface(tf);
+
+        // the signed-in user's details, stored at login
+        ed_first_name.setText(util.getString(Utils.FIRST_NAME));
+        ed_last_name.setText(util.getString(Utils.LAST_NAME));
+        ed_gender.setText(util.getString(Utils.GENDER));
+        ed_birthday.setText(util.getString(Utils.BIRTHDAY));
+
+        btn_save.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mFirstName = ed_first_name.getText().toString().trim();
+                mLastName = ed_last_name.getText().toString().trim();
+                mGender = ed_gender.getText().toString().trim();
+                mBirthday = ed_birthday.getText().toString().trim();
+                if (mFirstName.equals("") || mLastName.equals("") || mGender.equals("") || mBirthday.equals("")) {
+                    Utils.SnackBar(EditActivity.this, getString(R.string.lbl_signup_alert), false);
+                } else {
+                    if (con.getConnection()) {
+                        editUser();
+                    } else {
+                        Utils.SnackBar(EditActivity.this, getString(R.string.lbl_ntwrk_title), true);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public void editUser() {
+
+        DialogUtils.showDialog(DialogUtils.DialogType.PROGRESS_DIALOG, EditActivity.this, getString(R.string.please_wait));
+
+        final OkHttpClient client = new OkHttpClient();
+        RequestBody formBody = new FormEncodingBuilder()
+                .add("userid", util.getString(Utils.USER_ID))
+                .add("fname", mFirstName)
+                .add("lname", mLastName)
+                .add("gender", mGender)
+                .add("bday", mBirthday)
+                .build();
+
+        Request request = new Request.Builder()
+                .url(API.API_EDIT)
+                .post(formBody)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
+
+            @Override
+            public void onFailure(Request arg0, IOException arg1) {
+                DialogUtils.dismissDialog(DialogUtils.DialogType.PROGRESS_DIALOG, EditActivity.this);
+                LogUtils.d("editUser failure response", arg0 + " " + arg1.getMessage());
+                Utils.SnackBar(EditActivity.this, getString(R.string.no_internet), true);
+            }
+
+            @Override
+            public void onResponse(Response arg0) throws IOException {
+                final String result = arg0.body().string().trim();
+                LogUtils.d("editUser onSuccess", result);
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            JSONObject json = new JSONObject(result);
+                            String success = json.getString("success");
+                            if (success.equals("1")) {
+                                util.setString(Utils.FIRST_NAME, mFirstName);
+                                util.setString(Utils.LAST_NAME, mLastName);
+                                util.setString(Utils.GENDER, mGender);
+                                util.setString(Utils.BIRTHDAY, mBirthday);
+                                finish();
+                            } else {
+                                Utils.SnackBar(EditActivity.this, getString(R.string.no_internet), true);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                DialogUtils.dismissDialog(DialogUtils.DialogType.PROGRESS_DIALOG, EditActivity.this);
+            }
+        });
+    }
+}

@@ -8,10 +8,15 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.dalvitix.standin.StandInServer;
+import com.dalvitix.support.Utils;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,5 +62,27 @@ public abstract class AppTest {
     static String snackbar(Activity activity) {
         TextView text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    /** Posts a form to the stand-in server's API, as the app does, and returns the answer. */
+    static String post(String api, String... fields) throws IOException {
+        FormEncodingBuilder form = new FormEncodingBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        Request request = new Request.Builder().url(System.getProperty("heartrate.base_link") + "api/" + api).post(form.build()).build();
+        return new OkHttpClient().newCall(request).execute().body().string();
+    }
+
+    /** Registers an account (password "pw") and leaves it signed in on the device as LoginActivity does; returns its userid. */
+    static String signIn(String email) throws Exception {
+        post("register", "fname", "Ann", "lname", "Lee", "email", email, "password", "pw", "gender", "Female", "bday", "1990-01-01");
+        String id = new JSONObject(post("logincheck", "email", email, "password", "pw")).getJSONObject("message").getString("userid");
+        Utils util = new Utils(RuntimeEnvironment.getApplication());
+        util.setString(Utils.USER_ID, id);
+        util.setString(Utils.FIRST_NAME, "Ann");
+        util.setString(Utils.EMAIL_ID, email);
+        util.setBoolean(Utils.IS_LOGIN, true);
+        return id;
     }
 }

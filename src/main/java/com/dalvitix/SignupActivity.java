@@ -155,7 +155,7 @@ public class SignupActivity extends AppCompatActivity {
                             JSONObject json = new JSONObject(result);
                             String success = json.getString("success");
                             if (success.equals("1")) {
-                                Utils.SnackBar(SignupActivity.this, getString(R.string.lbl_signup_success), true);
+                                Utils.Toast(SignupActivity.this, getString(R.string.lbl_signup_success));
                                 startActivity(new Intent(SignupActivity.this, LoginActivity.class));
                                 finish();
                             } else if (success.equals("0")) {

@@ -67,7 +67,7 @@ public class MeasureTest extends AppTest {
     // job 7: a 72-a-minute red pulse gives MeasureActivity about 72 BPM
     @Test
     public void measuresPulse() {
-        MainActivity main = measure(16000, t -> 190 + 20 * Math.sin(2 * Math.PI * t * 72 / 60000));
+        MainActivity main = measure(20000, t -> 190 + 20 * Math.sin(2 * Math.PI * t * 72 / 60000));
         assertNull(MeasureFragment.camera);
         assertEquals(72, Integer.parseInt(started(main, MeasureActivity.class).getStringExtra("value")), 5);
     }
@@ -75,10 +75,10 @@ public class MeasureTest extends AppTest {
     // job 7: dark frames restart the count, a steady light counts no beats: nothing is handed on
     @Test
     public void noPulseStartsNothing() {
-        MainActivity main = measure(13000, t -> t < 5000 || t >= 6000 && t < 11000 ? 190 + 20 * Math.sin(2 * Math.PI * t * 72 / 60000) : 20);
+        MainActivity main = measure(18000, t -> t < 8000 || t >= 9000 && t < 17000 ? 190 + 20 * Math.sin(2 * Math.PI * t * 72 / 60000) : 20);
         assertEquals(main.getString(R.string.lbl_cover_lens), status(main));
         assertNull(started(main, MeasureActivity.class));
-        main = measure(14000, t -> 190);
+        main = measure(18000, t -> 190);
         assertEquals("", status(main));
         assertNotNull(MeasureFragment.camera);
         assertNull(started(main, MeasureActivity.class));

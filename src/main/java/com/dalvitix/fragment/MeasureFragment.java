@@ -35,7 +35,7 @@ public class MeasureFragment extends Fragment implements Camera.PreviewCallback,
     public static Camera camera;
 
     private static final int MIN_RED = 80;          // darker frames: no lit fingertip on the lens
-    private static final long MEASURE_TIME = 10000; // ms of measuring
+    private static final long MEASURE_TIME = 15000; // ms of measuring
     private static final long MIN_BEAT_GAP = 250;   // ms, at most 240 beats a minute
     private static final int MIN_BPM = 30;          // the seek bars start at 30
 
@@ -48,7 +48,7 @@ public class MeasureFragment extends Fragment implements Camera.PreviewCallback,
     private final int[] reds = new int[20];
     private int redCount, redIndex, beats;
     private boolean above;
-    private long startTime, firstBeat, lastBeat;
+    private long startTime, lastBeat;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -146,7 +146,7 @@ public class MeasureFragment extends Fragment implements Camera.PreviewCallback,
         beats = 0;
         above = false;
         startTime = -1;
-        firstBeat = lastBeat = -1;
+        lastBeat = -1;
         txt_bpm.setText("--");
         progress.setProgress(0);
     }
@@ -157,10 +157,6 @@ public class MeasureFragment extends Fragment implements Camera.PreviewCallback,
             return;
         }
         Camera.Size size = camera.getParameters().getPreviewSize();
-        if (data.length < size.width * size.height * 3 / 2) {
-            LogUtils.i("frame too small for " + size.width + "x" + size.height);
-            return;
-        }
         int red = ImageProcessing.decodeYUV420SPtoRedAvg(data, size.width, size.height);
         long now = SystemClock.elapsedRealtime();
         if (red < MIN_RED) {
@@ -168,8 +164,7 @@ public class MeasureFragment extends Fragment implements Camera.PreviewCallback,
             txt_status.setText(R.string.lbl_cover_lens);
             return;
         }
-        if (startTime < 0) {
-            startTime = now;
+        if (redCount == 0) {
             txt_status.setText("");
         }
         int sum = 0;
@@ -181,15 +176,15 @@ public class MeasureFragment extends Fragment implements Camera.PreviewCallback,
         reds[redIndex] = red;
         redIndex = (redIndex + 1) % reds.length;
         redCount = Math.min(redCount + 1, reds.length);
+        if (settled && startTime < 0) {
+            startTime = now;
+        }
 
         if (red > avg) {
             above = true;
         } else if (red < avg && above) {
             above = false;
             if (settled && (lastBeat < 0 || now - lastBeat >= MIN_BEAT_GAP)) {
-                if (firstBeat < 0) {
-                    firstBeat = now;
-                }
                 lastBeat = now;
                 beats++;
                 txt_bpm.setText(String.valueOf(beats));
@@ -200,12 +195,15 @@ public class MeasureFragment extends Fragment implements Camera.PreviewCallback,
             }
         }
 
+        if (startTime < 0) {
+            return;
+        }
         long elapsed = now - startTime;
         progress.setProgress((int) Math.min(elapsed, MEASURE_TIME));
         if (elapsed < MEASURE_TIME) {
             return;
         }
-        int bpm = lastBeat > firstBeat ? Math.round((beats - 1) * 60000f / (lastBeat - firstBeat)) : 0;
+        int bpm = Math.round(beats * 60000f / elapsed);
         LogUtils.i("measured " + beats + " beats, bpm " + bpm);
         if (bpm < MIN_BPM) {
             reset();

@@ -28,9 +28,6 @@ public class GoogleCloudMessaging {
 
     // The id stays the same for the install: a random token kept in the app's own prefs file, after the sender ids.
     public String register(String... senderIds) throws IOException {
-        if (senderIds == null || senderIds.length == 0) {
-            throw new IOException("No sender id");
-        }
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String token = prefs.getString(KEY_TOKEN, null);
         if (token == null) {

@@ -300,10 +300,10 @@ public class MainActivity extends AppCompatActivity
                     } else if (mInterstitialAd.isLoaded()) {
                         mInterstitialAd.show();
                     }
-                    exitflag++;
                 }
 
                 Toast.makeText(getApplicationContext(), "Press again to Exit", Toast.LENGTH_SHORT).show();
+                exitflag++;
 
             } else {
                 finish();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,10 +44,11 @@ public class MeasureTest extends AppTest {
         Camera.Parameters p = c.getParameters();
         p.setPreviewSize(64, 48);
         c.setParameters(p);
+        long first = SystemClock.elapsedRealtime();
         for (int t = 0; t < ms && MeasureFragment.camera != null; t += 40) {
             byte[] f = new byte[64 * 48 * 3 / 2];
             Arrays.fill(f, (byte) 128);
-            Arrays.fill(f, 0, 64 * 48, (byte) (16 + Math.round(red.applyAsDouble(t) * 1024 / 1192)));
+            Arrays.fill(f, 0, 64 * 48, (byte) (16 + Math.round(red.applyAsDouble((int) (SystemClock.elapsedRealtime() - first)) * 1024 / 1192)));
             shadowOf(c).invokePreviewCallback(f);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
         }

@@ -150,7 +150,7 @@ public class ScreensTest extends AppTest {
         assertEquals(Color.TRANSPARENT, bg(MainActivity.img_info));
     }
 
-    // job 20: back asks for a rating; leave finishes main, rate opens the store
+    // job 20: back asks for a rating; leave finishes main, rate opens the store; once rated, a second back exits
     @Test
     public void rate() {
         MainActivity m = main();
@@ -167,11 +167,14 @@ public class ScreensTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(yes.getString(R.string.play_rate_url), url(yes));
         assertTrue(new Utils(m).getBoolean(Utils.IS_RATE));
-        m.onBackPressed();
-        assertNull(shadowOf(m).getNextStartedActivity());
-        assertEquals("Press again to Exit", ShadowToast.getTextOfLatestToast());
-        assertFalse(m.isFinishing());
         shadowOf(m).receiveResult(ask, Activity.RESULT_OK, shadowOf(no).getResultIntent());
         assertTrue(m.isFinishing());
+        MainActivity rated = main();
+        rated.onBackPressed();
+        assertNull(shadowOf(rated).getNextStartedActivity());
+        assertEquals("Press again to Exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(rated.isFinishing());
+        rated.onBackPressed();
+        assertTrue(rated.isFinishing());
     }
 }

@@ -92,4 +92,10 @@ public class GalleryActivity extends AppCompatActivity {
 		}
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
 }

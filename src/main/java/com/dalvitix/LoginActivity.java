@@ -151,7 +151,6 @@ public class LoginActivity extends AppCompatActivity {
                                     LogUtils.i("onSuccess", jsonc.getString("userid") + " " + jsonc.getString("fname"));
                                     util.setString(Utils.USER_ID, user_id);
                                     util.setBoolean(Utils.IS_LOGIN, true);
-                                    util.setString(Utils.PASSWORD, mPassword);
                                     util.setBoolean(Utils.FIRST_LOGIN, true);
                                     Utils.SnackBar(LoginActivity.this, getString(R.string.lbl_login_success), true);
                                     if (ChoiceActivity.ChoiceActivity != null) {
@@ -175,6 +174,7 @@ public class LoginActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Utils.SnackBar(LoginActivity.this, getString(R.string.no_internet), true);
                             }
                         }
                     });
@@ -377,6 +377,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utils.SnackBar(LoginActivity.this, getString(R.string.no_internet), true);
                     }
                 }
                 DialogUtils.dismissDialog(DialogUtils.DialogType.PROGRESS_DIALOG, LoginActivity.this);

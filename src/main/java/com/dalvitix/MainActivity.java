@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity
 
         switch (requestCode) {
             case RC_CAMERA_PERM:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     if(con.getConnection())
                     {
                         UpdateGcm();

@@ -218,8 +218,10 @@ public class MeasureActivity extends AppCompatActivity implements CompoundButton
             }
         });
 
-        // Seek bar range starts at 30 BPM
-        seek_Bar.setProgress(Integer.parseInt(hBeat_value) - 30);
+        // Seek bar range starts at 30 BPM; without a value there is nothing to show
+        if (extra != null) {
+            seek_Bar.setProgress(Integer.parseInt(hBeat_value) - 30);
+        }
 
     }
 
@@ -265,7 +267,7 @@ public class MeasureActivity extends AppCompatActivity implements CompoundButton
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-
+                                finish();
                             }
                         }
                     });
@@ -281,6 +283,13 @@ public class MeasureActivity extends AppCompatActivity implements CompoundButton
                 Utils.SnackBar(MeasureActivity.this, getString(R.string.no_internet), true);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        interstitialAd.destroy();
+        super.onDestroy();
     }
 
     @Override

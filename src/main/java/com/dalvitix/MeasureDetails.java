@@ -125,6 +125,8 @@ public class MeasureDetails extends AppCompatActivity {
                                 }
                                 onBackPressed();
                             } catch (Exception e) {
+                                db.updatetable(extra.getString("id"), "2");
+                                onBackPressed();
                             }
                         }
                     });
@@ -266,4 +268,9 @@ public class MeasureDetails extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
 }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.selrilin.ratemonitor.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.squareup.okhttp.Callback;
@@ -103,8 +104,18 @@ public class ProductActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             Gson gson = new Gson();
-                            List<Products> ulist = Arrays.asList(gson.fromJson(result,
-                                    Products[].class));
+                            Products[] products = null;
+                            try {
+                                products = gson.fromJson(result, Products[].class);
+                            } catch (JsonParseException e) {
+                                LogUtils.e("GetProduct", e.getMessage());
+                            }
+                            if (products == null) {
+                                // an error page, an error object or an empty answer
+                                Utils.SnackBar(ProductActivity.this, getString(R.string.no_internet), true);
+                                return;
+                            }
+                            List<Products> ulist = Arrays.asList(products);
                             if (ulist.size() > 0) {
                                 adapter = new ProductAdapter(ProductActivity.this, ulist);
                                 product_list.setAdapter(adapter);

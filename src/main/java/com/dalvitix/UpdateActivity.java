@@ -301,6 +301,7 @@ public class UpdateActivity extends AppCompatActivity implements CompoundButton.
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                UpdateActivity.this.finish();
                             }
                         }
                     });
@@ -485,4 +486,9 @@ public class UpdateActivity extends AppCompatActivity implements CompoundButton.
 
     }
 
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
 }

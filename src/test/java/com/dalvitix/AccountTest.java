@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,6 +60,20 @@ public class AccountTest extends AppTest {
         assertEquals(id, u.getString(Utils.USER_ID));
         assertTrue(u.getBoolean(Utils.IS_LOGIN) && u.getBoolean(Utils.FIRST_LOGIN) && a.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(a).contains(Utils.PASSWORD));
+    }
+
+    @Test
+    public void progressDialogOnTheScreenThatShowsIt() {
+        // the wait dialog of a screen closed before its answer is not shown again on the next screen
+        ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
+        DialogUtils.showDialog(DialogUtils.DialogType.PROGRESS_DIALOG, first.get(), "");
+        first.destroy();
+        DialogUtils.dismissDialog(DialogUtils.DialogType.PROGRESS_DIALOG, first.get());
+        LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        DialogUtils.showDialog(DialogUtils.DialogType.PROGRESS_DIALOG, next, "");
+        assertSame(next, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        DialogUtils.dismissDialog(DialogUtils.DialogType.PROGRESS_DIALOG, next);
     }
 
     @Test

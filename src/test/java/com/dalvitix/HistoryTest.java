@@ -24,6 +24,7 @@ import com.selrilin.ratemonitor.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,6 +77,9 @@ public class HistoryTest extends AppTest {
         h = history();
         assertEquals(View.GONE, h.findViewById(R.id.text).getVisibility());
         assertEquals(List.of(60f, 75f, 81f), chart(h));
+        List<Heart_Rate> months = db.getHeartBeat(1, "", "");
+        assertEquals(2, months.size());
+        assertEquals(Set.of("January", "February"), Set.of(months.get(0).month, months.get(1).month));
         ListView list = h.findViewById(R.id.history_list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("January 2026|Average: 68|", text(list.getAdapter().getView(0, null, list), R.id.heart_month, R.id.heart_avg));

@@ -106,6 +106,8 @@ public class MeasureTest extends AppTest {
         MeasureActivity a = save();
         assertEquals("072|General|Happy|after run|0", row(new DatabaseHandler(a).getHeartBeat(2, "", "").get(0)));
         assertTrue(a.isFinishing());
+        // opened without a value, the screen still opens
+        assertFalse(Robolectric.buildActivity(MeasureActivity.class).setup().get().isFinishing());
     }
 
     // job 8: signed in and online, the row reaches the server and is marked synced

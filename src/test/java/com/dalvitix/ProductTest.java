@@ -17,6 +17,7 @@ import com.selrilin.ratemonitor.R;
 import java.io.IOException;
 import java.net.CookieHandler;
 import java.net.URI;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ProductTest extends AppTest {
     static String text(View row, int id) {
@@ -51,7 +53,7 @@ public class ProductTest extends AppTest {
         assertEquals("https://shop.example/chest-strap", open.getDataString());
     }
 
-    // job 13: offline, and a request that fails
+    // job 13: offline, a request that fails, an error page
     @Test
     public void noCatalogue() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
@@ -77,6 +79,16 @@ public class ProductTest extends AppTest {
             assertNull(((ListView) p.findViewById(R.id.product_list)).getAdapter());
         } finally {
             CookieHandler.setDefault(cookies);
+        }
+        // the server answers with an error page
+        Object dir = ReflectionHelpers.getField(server, "dir");
+        ReflectionHelpers.setField(server, "dir", Path.of("missing"));
+        try {
+            ProductActivity p = Robolectric.buildActivity(ProductActivity.class).setup().get();
+            await(() -> p.getString(R.string.no_internet).equals(snackbar(p)));
+            assertNull(((ListView) p.findViewById(R.id.product_list)).getAdapter());
+        } finally {
+            ReflectionHelpers.setField(server, "dir", dir);
         }
     }
 }

@@ -33,10 +33,12 @@ public class ReceiverTest extends AppTest {
     final Application app = RuntimeEnvironment.getApplication();
     final NotificationManager nm = app.getSystemService(NotificationManager.class);
     final TimeZone zone = TimeZone.getDefault();
+    final Locale locale = Locale.getDefault();
 
     @After
     public void restore() {
         TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
     }
 
     List<Notification> send(Intent intent) {
@@ -45,9 +47,10 @@ public class ReceiverTest extends AppTest {
         return shadowOf(nm).getAllNotifications();
     }
 
-    // job 18: boot arms the daily 10:00 alarm; at 10:00 the tip is posted once a day, only when switched on
+    // job 18: boot arms the daily 10:00 alarm (on a phone set to Korean); at 10:00 the tip is posted once a day, only when switched on
     @Test
     public void dailyTip() {
+        Locale.setDefault(Locale.KOREA);
         long day = 86400000L, off = Math.floorMod(36030000L - System.currentTimeMillis(), day);
         TimeZone.setDefault(new SimpleTimeZone((int) (off >= day / 2 ? off - day : off), "test"));
         Utils u = new Utils(app);
@@ -59,6 +62,7 @@ public class ReceiverTest extends AppTest {
         ten.set(Calendar.MINUTE, 0);
         ten.set(Calendar.SECOND, 0);
         assertEquals(ten.getTimeInMillis(), alarm.triggerAtTime, 1000);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date()), u.getString("kdate"));
         Intent fire = shadowOf(alarm.operation).getSavedIntent();
         u.setBoolean(Utils.HEALTH_NOTIFY, true);

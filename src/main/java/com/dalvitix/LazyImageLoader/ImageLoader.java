@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.dalvitix.support.LogUtils;
@@ -13,7 +14,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -22,8 +22,14 @@ import java.util.concurrent.ThreadFactory;
 
 public class ImageLoader {
     private static final String TAG = "ImageLoader";
-    // shared by all instances: the adapter makes one loader per row
-    private static final Map<String, Bitmap> memoryCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
+    // shared by all instances: the adapter makes one loader per row; the least recently used bitmaps
+    // go once the cache holds an eighth of the heap (sizes in kilobytes)
+    private static final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount() / 1024;
+        }
+    };
     private static final Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
     private static final ExecutorService executor = Executors.newFixedThreadPool(3, new ThreadFactory() {
         @Override

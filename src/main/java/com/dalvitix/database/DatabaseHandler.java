@@ -120,7 +120,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         } else if (tag == 1) {
 
-            selectQuery = "SELECT DISTINCT " + KEY_MONTH + "  FROM " + TABLE_HEART_RATE;
+            // one whole row for each distinct month, as the loop below reads every column
+            selectQuery = "SELECT * FROM " + TABLE_HEART_RATE + " GROUP BY " + KEY_MONTH;
 
         } else if (tag == 2) {
 
@@ -159,6 +160,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 hlist.add(mrate);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return hlist;
     }
 
@@ -184,6 +186,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 hlist.add(mrate);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return hlist;
     }
 

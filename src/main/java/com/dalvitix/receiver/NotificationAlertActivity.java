@@ -55,10 +55,10 @@ public class NotificationAlertActivity extends BroadcastReceiver {
                 Intent intent1 = new Intent(context, NotificationAlertActivity.class);
                 PendingIntent pintent = PendingIntent.getBroadcast(context, 2, intent1, 0);
                 AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                alarm.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), 86400L, pintent);
+                alarm.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pintent);
                 util.setBoolean("alarm",true);
                 try {
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm aa");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm aa", Locale.ENGLISH);
                     String formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm aa", Locale.ENGLISH).format(new Date());
 
                     String cdate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());

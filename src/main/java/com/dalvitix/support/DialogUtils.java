@@ -16,10 +16,12 @@ public class DialogUtils {
                     @SuppressWarnings("deprecation")
                     public void run() {
                         if (Build.VERSION.SDK_INT < 17 || (!activity.isDestroyed())) {
-                            if (progressDialog == null) {
+                            // a dialog left from another activity cannot show on this one
+                            if (progressDialog == null || progressDialog.getOwnerActivity() != activity) {
                                 progressDialog = new ProgressDialog(activity, R.style.MyTheme);
+                                progressDialog.setOwnerActivity(activity);
                             }
-                            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+                            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                             progressDialog.setCancelable(false);
                             progressDialog.show();
                         }

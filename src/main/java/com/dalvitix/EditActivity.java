@@ -160,11 +160,18 @@ public class EditActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utils.SnackBar(EditActivity.this, getString(R.string.no_internet), true);
                         }
                     }
                 });
                 DialogUtils.dismissDialog(DialogUtils.DialogType.PROGRESS_DIALOG, EditActivity.this);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 }

@@ -427,6 +427,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utils.SnackBar(LoginActivity.this, getString(R.string.no_internet), true);
                     }
                 }
                 DialogUtils.dismissDialog(DialogUtils.DialogType.PROGRESS_DIALOG, LoginActivity.this);

@@ -290,6 +290,7 @@ public class MainActivity extends AppCompatActivity
 
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+            return;
         }
         if (util.getBoolean(util.IS_RATE)) {
             if (exitflag == 0) {
@@ -436,6 +437,7 @@ public class MainActivity extends AppCompatActivity
             if (util.getBoolean(util.IS_RATE)) {
                 if (interstitialAd.isAdLoaded()) {
                     interstitialAd.show();
+                    finish();
                 } else {
                     finish();
                 }

@@ -163,11 +163,18 @@ public class SignupActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utils.SnackBar(SignupActivity.this, getString(R.string.no_internet), true);
                         }
                     }
                 });
                 DialogUtils.dismissDialog(DialogUtils.DialogType.PROGRESS_DIALOG, SignupActivity.this);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 }

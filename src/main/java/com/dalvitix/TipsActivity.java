@@ -61,4 +61,10 @@ public class TipsActivity extends AppCompatActivity {
         MainActivity.img_info.setBackgroundColor(Color.TRANSPARENT);
         super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
+    }
 }

@@ -212,6 +212,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.getString(0);
             result = true;
         }
+        cursor.close();
         return result;
     }
 

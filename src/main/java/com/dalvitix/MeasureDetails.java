@@ -219,10 +219,10 @@ public class MeasureDetails extends AppCompatActivity {
     public void onBackPressed() {
         startActivity(new Intent(MeasureDetails.this,HistoryActivity.class));
         MainActivity.img_history.setBackgroundColor(Color.parseColor("#03a9f4"));
-        MainActivity.img_info.setBackgroundColor(0);
-        MainActivity.img_purchase.setBackgroundColor(0);
-        MainActivity.img_instruct.setBackgroundColor(0);
-        MainActivity.img_measure.setBackgroundColor(0);
+        MainActivity.img_info.setBackgroundColor(Color.TRANSPARENT);
+        MainActivity.img_purchase.setBackgroundColor(Color.TRANSPARENT);
+        MainActivity.img_instruct.setBackgroundColor(Color.TRANSPARENT);
+        MainActivity.img_measure.setBackgroundColor(Color.TRANSPARENT);
         overridePendingTransition(0,0);
         super.onBackPressed();
     }

@@ -1,5 +1,6 @@
 package com.dalvitix;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -69,7 +70,7 @@ public class ProductActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        MainActivity.img_purchase.setBackgroundColor(0);
+        MainActivity.img_purchase.setBackgroundColor(Color.TRANSPARENT);
         super.onBackPressed();
     }
 
@@ -77,7 +78,7 @@ public class ProductActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            MainActivity.img_purchase.setBackgroundColor(0);
+            MainActivity.img_purchase.setBackgroundColor(Color.TRANSPARENT);
             finish();
         }
         return super.onOptionsItemSelected(item);

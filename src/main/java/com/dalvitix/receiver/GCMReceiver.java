@@ -48,7 +48,7 @@ public class GCMReceiver extends BroadcastReceiver {
                     R.drawable.ic_launcher);
             NotificationCompat.Builder mbuilder = new NotificationCompat.Builder(
                     context);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mbuilder
                         .setSmallIcon(R.drawable.notify_icon)
                         .setLargeIcon(bitmap).setContentTitle(title)

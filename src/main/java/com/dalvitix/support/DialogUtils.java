@@ -15,7 +15,7 @@ public class DialogUtils {
                 activity.runOnUiThread(new Runnable() {
                     @SuppressWarnings("deprecation")
                     public void run() {
-                        if (Build.VERSION.SDK_INT < 17 || (!activity.isDestroyed())) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || (!activity.isDestroyed())) {
                             // a dialog left from another activity cannot show on this one
                             if (progressDialog == null || progressDialog.getOwnerActivity() != activity) {
                                 progressDialog = new ProgressDialog(activity, R.style.MyTheme);
@@ -37,7 +37,7 @@ public class DialogUtils {
             case PROGRESS_DIALOG:
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        if (Build.VERSION.SDK_INT < 17 || (!activity.isDestroyed())) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || (!activity.isDestroyed())) {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                                 progressDialog = null;

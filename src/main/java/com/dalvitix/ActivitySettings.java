@@ -105,15 +105,15 @@ public class ActivitySettings extends AppCompatActivity {
 			util = new Utils(getActivity());
 			db = new DatabaseHandler(getActivity());
 			addPreferencesFromResource(R.xml.adjust);
-			lgn = (Preference) findPreference(TAG_LOGIN);
-			lfb = (Preference) findPreference(TAG_FACEBOOK);
-			ltwt = (Preference) findPreference(TAG_TWITTER);
-			lgp = (Preference) findPreference(TAG_GOOGLEPLUS);
-			lrt = (Preference) findPreference(TAG_RATEUS);
-			lma = (Preference) findPreference(TAG_MOREAPPS);
-			lab = (Preference) findPreference(TAG_ABOUTUS);
-			lsh = (Preference) findPreference(TAG_SHARE);
-			ln = (Preference) findPreference(TAG_NOTIFY);
+			lgn = findPreference(TAG_LOGIN);
+			lfb = findPreference(TAG_FACEBOOK);
+			ltwt = findPreference(TAG_TWITTER);
+			lgp = findPreference(TAG_GOOGLEPLUS);
+			lrt = findPreference(TAG_RATEUS);
+			lma = findPreference(TAG_MOREAPPS);
+			lab = findPreference(TAG_ABOUTUS);
+			lsh = findPreference(TAG_SHARE);
+			ln = findPreference(TAG_NOTIFY);
 
 			if (util.getBoolean(Utils.IS_LOGIN)) {
 				lgn.setTitle(getActivity().getString(R.string.lbl_logout));

@@ -224,7 +224,7 @@ public class LoginActivity extends AppCompatActivity {
                         ViewGroup.LayoutParams.WRAP_CONTENT, 2.0f);
                 cancel.setLayoutParams(params);
                 ok.setLayoutParams(params);
-                Button b = ((AlertDialog) alert)
+                Button b = alert
                         .getButton(AlertDialog.BUTTON_POSITIVE);
                 b.setOnClickListener(new View.OnClickListener() {
 
@@ -295,7 +295,7 @@ public class LoginActivity extends AppCompatActivity {
                 cancel.setLayoutParams(params);
                 ok.setLayoutParams(params);
 
-                Button b = ((AlertDialog) alert)
+                Button b = alert
                         .getButton(AlertDialog.BUTTON_POSITIVE);
                 b.setOnClickListener(new View.OnClickListener() {
 

@@ -448,7 +448,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void rate() {
-        AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.app_name)).setMessage(getString(R.string.rate_title)).setPositiveButton(getString(R.string.rate_agree), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(getString(R.string.app_name)).setMessage(getString(R.string.rate_title)).setPositiveButton(getString(R.string.rate_agree), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 util.setBoolean(util.IS_RATE, true);
                 Uri uri = Uri.parse(getString(R.string.play_rate_url));
@@ -465,7 +465,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void exit() {
-        AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.app_name)).setMessage(getString(R.string.lbl_exit_text)).setPositiveButton(getString(R.string.lbl_ok), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(getString(R.string.app_name)).setMessage(getString(R.string.lbl_exit_text)).setPositiveButton(getString(R.string.lbl_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finish();
                 dialog.dismiss();

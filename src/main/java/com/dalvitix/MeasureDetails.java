@@ -33,10 +33,7 @@ import com.dalvitix.support.LogUtils;
 import com.dalvitix.support.Utils;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -175,7 +172,6 @@ public class MeasureDetails extends AppCompatActivity {
                 note_layout.setVisibility(View.VISIBLE);
                 note.setText(""+cn.getNote());
             }
-            String time=new SimpleDateFormat("hh:mm aa", Locale.ENGLISH).format(new Date());
             time_name.setText(""+cn.getTime());
             hear_beat.setText(" " +cn.getHeart_beat() +"\n"+getString(R.string.lbl_bpm));
             seek_Bar.setProgress(Integer.parseInt(cn.getHeart_beat()) - 30);

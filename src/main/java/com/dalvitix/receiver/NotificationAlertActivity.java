@@ -106,8 +106,6 @@ public class NotificationAlertActivity extends BroadcastReceiver {
                             .setLargeIcon(bitmap).setContentTitle(context.getString(R.string.lbl_health_tips))
                             .setAutoCancel(true).setContentText(text);
                 }
-                NotificationManager mNotificationManage = (NotificationManager) context
-                        .getSystemService(Context.NOTIFICATION_SERVICE);
                 if (cal.get(Calendar.HOUR_OF_DAY) == 10 && cal.get(Calendar.MINUTE)==0) {
                     resultIntent = new Intent(
                             context,
@@ -129,7 +127,7 @@ public class NotificationAlertActivity extends BroadcastReceiver {
                         if (date2.compareTo(date1) == 1) {
                             LogUtils.i(" ", util.getString("kdate") + " kdate " + util.getBoolean(Utils.HEALTH_NOTIFY));
                             if (util.getBoolean(Utils.HEALTH_NOTIFY)) {
-                                mNotificationManage.notify(1, mbuilder.build());
+                                mNotificationManager.notify(1, mbuilder.build());
                             }
                             util.setString("kdate",ndate);
                         }

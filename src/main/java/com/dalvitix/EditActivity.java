@@ -132,15 +132,15 @@ public class EditActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onFailure(Request arg0, IOException arg1) {
+            public void onFailure(Request request, IOException ioException) {
                 DialogUtils.dismissDialog(DialogUtils.DialogType.PROGRESS_DIALOG, EditActivity.this);
-                LogUtils.d("editUser failure response", arg0 + " " + arg1.getMessage());
+                LogUtils.d("editUser failure response", request + " " + ioException.getMessage());
                 Utils.SnackBar(EditActivity.this, getString(R.string.no_internet), true);
             }
 
             @Override
-            public void onResponse(Response arg0) throws IOException {
-                final String result = arg0.body().string().trim();
+            public void onResponse(Response response) throws IOException {
+                final String result = response.body().string().trim();
                 LogUtils.d("editUser onSuccess", result);
 
                 runOnUiThread(new Runnable() {

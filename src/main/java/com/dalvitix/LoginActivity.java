@@ -117,15 +117,15 @@ public class LoginActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onFailure(Request arg0, IOException arg1) {
+            public void onFailure(Request request, IOException ioException) {
                 DialogUtils.dismissDialog(DialogUtils.DialogType.PROGRESS_DIALOG, LoginActivity.this);
-                LogUtils.d("registerUser failure response", arg0 + " " + arg1.getMessage());
+                LogUtils.d("registerUser failure response", request + " " + ioException.getMessage());
                 Utils.SnackBar(LoginActivity.this, getString(R.string.no_internet), true);
             }
 
             @Override
-            public void onResponse(Response arg0) throws IOException {
-                String result = arg0.body().string().trim();
+            public void onResponse(Response response) throws IOException {
+                String result = response.body().string().trim();
 
                 if (result != null) {
 
@@ -346,14 +346,14 @@ public class LoginActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onFailure(Request arg0, IOException arg1) {
+            public void onFailure(Request request, IOException ioException) {
                 DialogUtils.dismissDialog(DialogUtils.DialogType.PROGRESS_DIALOG, LoginActivity.this);
             }
 
             @Override
-            public void onResponse(Response arg0) throws IOException {
+            public void onResponse(Response response) throws IOException {
 
-                String result = arg0.body().string().trim();
+                String result = response.body().string().trim();
                 LogUtils.d("onSuccess", result);
 
                 if (result != null) {
@@ -404,14 +404,14 @@ public class LoginActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onFailure(Request arg0, IOException arg1) {
+            public void onFailure(Request request, IOException ioException) {
                 DialogUtils.dismissDialog(DialogUtils.DialogType.PROGRESS_DIALOG, LoginActivity.this);
             }
 
             @Override
-            public void onResponse(Response arg0) throws IOException {
+            public void onResponse(Response response) throws IOException {
 
-                String result = arg0.body().string().trim();
+                String result = response.body().string().trim();
                 LogUtils.d("onSuccess", result);
                 if (result != null) {
                     JSONObject object;

@@ -600,12 +600,12 @@ public class MainActivity extends AppCompatActivity
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onResponse(Response response) throws IOException {
-                final String encryp_string = response.body().string().trim();
-                LogUtils.i("onSuccess", encryp_string);
-                if (encryp_string != null) {
+                final String result = response.body().string().trim();
+                LogUtils.i("onSuccess", result);
+                if (result != null) {
 
                     try {
-                        JSONArray array = new JSONArray(encryp_string);
+                        JSONArray array = new JSONArray(result);
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.getJSONObject(i);
 

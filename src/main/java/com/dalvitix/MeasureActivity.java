@@ -277,9 +277,9 @@ public class MeasureActivity extends AppCompatActivity implements CompoundButton
             }
 
             @Override
-            public void onFailure(Request arg0, IOException arg1) {
+            public void onFailure(Request request, IOException ioException) {
                 DialogUtils.dismissDialog(DialogUtils.DialogType.PROGRESS_DIALOG, MeasureActivity.this);
-                LogUtils.d("registerUser failure response", arg0 + " " + arg1.getMessage());
+                LogUtils.d("registerUser failure response", request + " " + ioException.getMessage());
                 Utils.SnackBar(MeasureActivity.this, getString(R.string.no_internet), true);
             }
         });

@@ -131,7 +131,7 @@ public class MeasureDetails extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Request arg0, IOException arg1) {
+            public void onFailure(Request request, IOException ioException) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

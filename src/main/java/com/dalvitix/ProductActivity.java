@@ -135,10 +135,10 @@ public class ProductActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(final Request arg0, IOException arg1) {
+            public void onFailure(final Request request, IOException ioException) {
                 DialogUtils
                         .dismissDialog(DialogUtils.DialogType.PROGRESS_DIALOG, ProductActivity.this);
-                LogUtils.d("registerUser failure response", arg0 + " "+arg1.getMessage());
+                LogUtils.d("registerUser failure response", request + " "+ioException.getMessage());
                 Utils.SnackBar(ProductActivity.this, getString(R.string.no_internet), true);
             }
         });

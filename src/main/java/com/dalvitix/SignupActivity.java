@@ -137,15 +137,15 @@ public class SignupActivity extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onFailure(Request arg0, IOException arg1) {
+            public void onFailure(Request request, IOException ioException) {
                 DialogUtils.dismissDialog(DialogUtils.DialogType.PROGRESS_DIALOG, SignupActivity.this);
-                LogUtils.d("registerUser failure response", arg0 + " " + arg1.getMessage());
+                LogUtils.d("registerUser failure response", request + " " + ioException.getMessage());
                 Utils.SnackBar(SignupActivity.this, getString(R.string.no_internet), true);
             }
 
             @Override
-            public void onResponse(Response arg0) throws IOException {
-                final String result = arg0.body().string().trim();
+            public void onResponse(Response response) throws IOException {
+                final String result = response.body().string().trim();
                 LogUtils.d("registerUser onSuccess", result);
 
                 runOnUiThread(new Runnable() {

@@ -310,11 +310,11 @@ public class UpdateActivity extends AppCompatActivity implements CompoundButton.
             }
 
             @Override
-            public void onFailure(Request arg0, IOException arg1) {
+            public void onFailure(Request request, IOException ioException) {
                 db.updatetable(id, "0");
                 UpdateActivity.this.finish();
                 DialogUtils.dismissDialog(DialogUtils.DialogType.PROGRESS_DIALOG, UpdateActivity.this);
-                LogUtils.d("registerUser failure response", arg0 + " " + arg1.getMessage());
+                LogUtils.d("registerUser failure response", request + " " + ioException.getMessage());
                 Utils.SnackBar(UpdateActivity.this, getString(R.string.no_internet), true);
             }
         });

@@ -33,11 +33,11 @@ public class NotificationAlertActivity extends BroadcastReceiver {
     Utils util;
     Intent resultIntent;
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         util = new Utils(context);
         this.context = context;
-        if (arg1.getAction() != null) {
-            if (arg1.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if (intent.getAction() != null) {
+            if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
                 Calendar cal = Calendar.getInstance();
                 LogUtils.i(cal.get(Calendar.HOUR_OF_DAY)+" Hour "+cal.get(Calendar.MINUTE));
                 //Setting the alarm to 10AM
@@ -112,10 +112,10 @@ public class NotificationAlertActivity extends BroadcastReceiver {
                             HealthTips.class);
                     resultIntent.putExtra("text", text);
 
-                    PendingIntent intent = PendingIntent.getActivity(context,
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context,
                             (int) System.currentTimeMillis(), resultIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
-                    mbuilder.setContentIntent(intent);
+                    mbuilder.setContentIntent(pendingIntent);
                     try {
                         SimpleDateFormat sdf = new SimpleDateFormat(
                                 "yyyy-MM-dd");

@@ -757,12 +757,12 @@ public class MainActivity extends AppCompatActivity
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm aa", Locale.ENGLISH);
             String gmtTime = new SimpleDateFormat("yyyy-MM-dd hh:mm aa", Locale.ENGLISH).format(new Date());
             String cdate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
-            Date date1 = dateFormat.parse(gmtTime);
+            Date currentdate = dateFormat.parse(gmtTime);
             String hdate = "";
-            Date date3 = dateFormat.parse(cdate + " 10:00 AM");
+            Date alarmdate = dateFormat.parse(cdate + " 10:00 AM");
             LogUtils.i(" ", cdate + " hdate " + hdate);
 
-            if (date1.compareTo(date3) < 0) {
+            if (currentdate.compareTo(alarmdate) < 0) {
                 // Before 10 AM the previous day's date is used
                 Calendar calPrev = (Calendar) calNow.clone();
                 calPrev.add(Calendar.DATE, -1);

@@ -224,8 +224,7 @@ public class LoginActivity extends AppCompatActivity {
                         ViewGroup.LayoutParams.WRAP_CONTENT, 2.0f);
                 cancel.setLayoutParams(params);
                 ok.setLayoutParams(params);
-                Button b = alert
-                        .getButton(AlertDialog.BUTTON_POSITIVE);
+                Button b = alert.getButton(AlertDialog.BUTTON_POSITIVE);
                 b.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -295,8 +294,7 @@ public class LoginActivity extends AppCompatActivity {
                 cancel.setLayoutParams(params);
                 ok.setLayoutParams(params);
 
-                Button b = alert
-                        .getButton(AlertDialog.BUTTON_POSITIVE);
+                Button b = alert.getButton(AlertDialog.BUTTON_POSITIVE);
                 b.setOnClickListener(new View.OnClickListener() {
 
                     @Override

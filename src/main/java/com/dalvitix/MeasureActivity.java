@@ -163,6 +163,8 @@ public class MeasureActivity extends AppCompatActivity implements CompoundButton
                 hBeat_value = "0" + hBeat_value;
 
             }
+            // Seek bar range starts at 30 BPM
+            seek_Bar.setProgress(Integer.parseInt(hBeat_value) - 30);
         } else {
             hBeat_value = " ";
 
@@ -217,11 +219,6 @@ public class MeasureActivity extends AppCompatActivity implements CompoundButton
                 }
             }
         });
-
-        // Seek bar range starts at 30 BPM; without a value there is nothing to show
-        if (extra != null) {
-            seek_Bar.setProgress(Integer.parseInt(hBeat_value) - 30);
-        }
 
     }
 

@@ -46,7 +46,7 @@ public class ProductTest extends AppTest {
         assertEquals("20%", text(row, R.id.product_discount));
         ImageView image = row.findViewById(R.id.product_image);
         await(() -> image.getDrawable() instanceof BitmapDrawable);
-        assertEquals(16, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         row.findViewById(R.id.product_link).performClick();
         Intent open = shadowOf(p).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
